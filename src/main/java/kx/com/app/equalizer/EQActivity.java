@@ -29,6 +29,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -401,7 +402,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 			}
 		} else if (v == play) {
 			try {
-				Intent intent = new Intent(Intent.ACTION_MUSIC_PLAYER);
+				Intent intent = new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
 				startActivity(intent);
 			} catch (Exception e) {
 				Toast.makeText(

@@ -1,0 +1,33 @@
+package kx.com.app.equalizer.visualizer;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+/** The FFT as divisions bars standing out from a circle in the middle. */
+public class CircleBarRenderer extends Renderer {
+	private final Paint mPaint;
+	private final int mDivisions;
+	private final boolean mCycleColor;
+
+	public CircleBarRenderer(Paint paint, int divisions, boolean cycleColor) {
+		mPaint = paint;
+		mDivisions = divisions;
+		mCycleColor = cycleColor;
+	}
+
+	@Override
+	void render(Canvas canvas, byte[] waveform, byte[] fft, Rect rect) {
+		if (mCycleColor)
+			cycleColor(mPaint);
+		int binsPerBar = (fft.length / 2 - 1) / mDivisions;
+		float inner = Math.min(rect.width(), rect.height()) / 4f;
+		for (int i = 0; i < mDivisions; i++) {
+			double angle = 2 * Math.PI * i / mDivisions;
+			float outer = inner * (1 + level(magnitude(fft, 1 + i * binsPerBar)));
+			float cos = (float) Math.cos(angle), sin = (float) Math.sin(angle);
+			canvas.drawLine(rect.exactCenterX() + inner * cos, rect.exactCenterY() + inner * sin,
+					rect.exactCenterX() + outer * cos, rect.exactCenterY() + outer * sin, mPaint);
+		}
+	}
+}

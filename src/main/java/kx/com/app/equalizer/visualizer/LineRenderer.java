@@ -1,0 +1,42 @@
+package kx.com.app.equalizer.visualizer;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+/** The waveform as a line across the middle, drawn with the flash paint on loud frames. */
+public class LineRenderer extends Renderer {
+	/** A frame whose loudest sample passes this share of full scale is loud. */
+	private static final float LOUD = 0.5f;
+	private final Paint mPaint;
+	private final Paint mFlashPaint;
+	private final boolean mCycleColor;
+
+	public LineRenderer(Paint paint, Paint flashPaint, boolean cycleColor) {
+		mPaint = paint;
+		mFlashPaint = flashPaint;
+		mCycleColor = cycleColor;
+	}
+
+	@Override
+	void render(Canvas canvas, byte[] waveform, byte[] fft, Rect rect) {
+		if (mCycleColor)
+			cycleColor(mPaint);
+		float peak = 0;
+		float[] lines = new float[4 * (waveform.length - 1)];
+		for (int i = 0; i < waveform.length; i++) {
+			float x = rect.left + rect.width() * i / (float) (waveform.length - 1);
+			float y = rect.exactCenterY() + sample(waveform, i) * rect.height() / 2;
+			peak = Math.max(peak, Math.abs(sample(waveform, i)));
+			if (i > 0) {
+				lines[4 * i - 2] = x;
+				lines[4 * i - 1] = y;
+			}
+			if (i < waveform.length - 1) {
+				lines[4 * i] = x;
+				lines[4 * i + 1] = y;
+			}
+		}
+		canvas.drawLines(lines, peak > LOUD ? mFlashPaint : mPaint);
+	}
+}

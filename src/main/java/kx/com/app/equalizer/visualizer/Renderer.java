@@ -1,0 +1,38 @@
+package kx.com.app.equalizer.visualizer;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+/** One drawing style of VisualizerView. */
+public abstract class Renderer {
+	/**
+	 * Draws one frame into rect. The waveform holds unsigned 8-bit samples; the FFT holds the DC and
+	 * Nyquist parts first, then the real and imaginary parts of each bin from 1 on.
+	 */
+	abstract void render(Canvas canvas, byte[] waveform, byte[] fft, Rect rect);
+
+	/** Size of FFT bin k, from 0 up to about 181. */
+	static float magnitude(byte[] fft, int k) {
+		return (float) Math.hypot(fft[2 * k], fft[2 * k + 1]);
+	}
+
+	/** A bar's share of its full length for a bin size, on a log scale so quiet bins still show. */
+	static float level(float magnitude) {
+		return Math.min(1f, (float) (Math.log1p(magnitude) / Math.log1p(128)));
+	}
+
+	/** Waveform sample i, from -1 to 1. */
+	static float sample(byte[] waveform, int i) {
+		return ((waveform[i] & 0xff) - 128) / 128f;
+	}
+
+	/** Moves the paint's colour one degree round the hue circle, keeping its alpha. */
+	static void cycleColor(Paint paint) {
+		float[] hsv = new float[3];
+		Color.colorToHSV(paint.getColor(), hsv);
+		hsv[0] = (hsv[0] + 1) % 360;
+		paint.setColor(Color.HSVToColor(paint.getAlpha(), hsv));
+	}
+}
