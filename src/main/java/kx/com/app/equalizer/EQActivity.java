@@ -1182,6 +1182,12 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 							public void onClick(View v) {
 								if (!etv.getText().toString().equals("")) {
 									try {
+										// The row is looked up by the old preset object and given
+										// the new name. A clash with an existing name takes the
+										// UNIQUE branch below. It runs first, so a clash leaves the
+										// label as it was.
+										DbMgr.update(presetEqualizers.get(i),
+												etv.getText().toString());
 										// Only when the renamed preset is the one in use do the
 										// label and the notification follow the new name.
 										if (preset_tv.getText().equals(
@@ -1194,11 +1200,6 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 												mService.updatenotification(true);
 											isUser = false;
 										}
-										// The row is looked up by the old preset object and given
-										// the new name. A clash with an existing name takes the
-										// UNIQUE branch below.
-										DbMgr.update(presetEqualizers.get(i),
-												etv.getText().toString());
 										InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 										if (imm.isActive()) {
 											imm.hideSoftInputFromWindow(
