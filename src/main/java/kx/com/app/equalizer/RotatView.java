@@ -58,9 +58,11 @@ public class RotatView extends View {
 	protected void onDraw(Canvas canvas) {
 		if (mDrawable == null)
 			return;
+		int size = Math.min(getWidth(), getHeight());
+		int left = (getWidth() - size) / 2, top = (getHeight() - size) / 2;
 		canvas.save();
 		canvas.rotate(mDegree, getWidth() / 2f, getHeight() / 2f);
-		mDrawable.setBounds(0, 0, getWidth(), getHeight());
+		mDrawable.setBounds(left, top, left + size, top + size);
 		mDrawable.draw(canvas);
 		canvas.restore();
 	}

@@ -44,8 +44,7 @@ public class Launch {
 		System.out.println("bands:" + levels);
 		System.out.println("volume: " + text(screen, R.id.volume_tv));
 		System.out.println("reverb: " + text(screen, R.id.reverb));
-		System.out.println("EQ on: " + screen.findViewById(R.id.bar1_bottom_tv).isEnabled()
-				+ " " + R.drawable.eq_on);
+		System.out.println("EQ on: " + screen.findViewById(R.id.preset_tv).isEnabled());
 	}
 
 	private static CharSequence text(EQActivity screen, int id) {
