@@ -45,7 +45,6 @@ public class EQService extends Service {
 	private final int[] mBandLevels = new int[5];
 	private int mBass, mVirtualizerStrength, mReverb;
 	private boolean mEqOn;
-	private short mMinLevel, mMaxLevel;
 	private Equalizer mEqualizer;
 	private BassBoost mBassBoost;
 	private Virtualizer mVirtualizer;
@@ -76,9 +75,6 @@ public class EQService extends Service {
 		mBassBoost = new BassBoost(0, 0);
 		mVirtualizer = new Virtualizer(0, 0);
 		mPresetReverb = new PresetReverb(0, 0);
-		short[] range = mEqualizer.getBandLevelRange();
-		mMinLevel = range[0];
-		mMaxLevel = range[1];
 		for (int band = 0; band < mBandLevels.length; band++)
 			mBinder.setBandLevel(band, mPrefs.getInt("band" + band, 0));
 		mBinder.setBassLevel(mPrefs.getInt("bass", 0));
@@ -189,8 +185,9 @@ public class EQService extends Service {
 		/** A level from -MAX_EQ_LEVEL / 2 to MAX_EQ_LEVEL / 2, scaled onto the band-level range. */
 		public void setBandLevel(int band, int level) {
 			mBandLevels[band] = level;
-			mEqualizer.setBandLevel((short) band, (short) (mMinLevel
-					+ (level + MAX_EQ_LEVEL / 2) * (mMaxLevel - mMinLevel) / MAX_EQ_LEVEL));
+			short[] range = mEqualizer.getBandLevelRange();
+			mEqualizer.setBandLevel((short) band, (short) (range[0]
+					+ (level + MAX_EQ_LEVEL / 2) * (range[1] - range[0]) / MAX_EQ_LEVEL));
 			mPrefs.edit().putInt("band" + band, level).apply();
 		}
 

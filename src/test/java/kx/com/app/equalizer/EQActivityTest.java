@@ -247,8 +247,11 @@ public class EQActivityTest {
 	@Test
 	public void bandSlidersSetLevelsAndTheLabelFollowsMatchingPresets() throws Exception {
 		launch(null);
+		Equalizer equalizer = (Equalizer) effect("mEqualizer");
+		equalizer.setParameter(new int[] { Equalizer.PARAM_LEVEL_RANGE }, new short[] { -1500, 1500 });
 		((SeekBar) view(R.id.eq_bar3)).setProgress(20);
 		assertEquals(5, service.getBandLevel(2));
+		assertEquals(500, equalizer.getBandLevel((short) 2));
 		assertEquals("5", text(R.id.bar3_bottom_tv));
 		assertEquals("User", text(R.id.preset_tv));
 		assertEquals("User", notificationText());
