@@ -7,17 +7,16 @@ import android.graphics.Rect;
 /** The FFT as bars side by side, one for every divisions-th bin, hanging from the top or standing on the bottom. */
 public class BarGraphRenderer extends Renderer {
 	private final int mDivisions;
-	private final Paint mPaint;
 	private final boolean mTop;
 
 	public BarGraphRenderer(int divisions, Paint paint, boolean top) {
+		super(paint, false);
 		mDivisions = divisions;
-		mPaint = paint;
 		mTop = top;
 	}
 
 	@Override
-	void render(Canvas canvas, byte[] waveform, byte[] fft, Rect rect) {
+	void onRender(Canvas canvas, byte[] waveform, byte[] fft, Rect rect) {
 		int bars = (fft.length / 2 - 1) / mDivisions;
 		float step = rect.width() / (float) bars;
 		for (int i = 0; i < bars; i++) {

@@ -6,20 +6,15 @@ import android.graphics.Rect;
 
 /** The FFT as divisions bars standing out from a circle in the middle. */
 public class CircleBarRenderer extends Renderer {
-	private final Paint mPaint;
 	private final int mDivisions;
-	private final boolean mCycleColor;
 
 	public CircleBarRenderer(Paint paint, int divisions, boolean cycleColor) {
-		mPaint = paint;
+		super(paint, cycleColor);
 		mDivisions = divisions;
-		mCycleColor = cycleColor;
 	}
 
 	@Override
-	void render(Canvas canvas, byte[] waveform, byte[] fft, Rect rect) {
-		if (mCycleColor)
-			cycleColor(mPaint);
+	void onRender(Canvas canvas, byte[] waveform, byte[] fft, Rect rect) {
 		int binsPerBar = (fft.length / 2 - 1) / mDivisions;
 		float inner = Math.min(rect.width(), rect.height()) / 4f;
 		for (int i = 0; i < mDivisions; i++) {

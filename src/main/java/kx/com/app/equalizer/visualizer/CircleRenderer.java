@@ -7,20 +7,15 @@ import android.graphics.Rect;
 
 /** The waveform bent round a circle in the middle, each sample moving it in or out. */
 public class CircleRenderer extends Renderer {
-	private final Paint mPaint;
-	private final boolean mCycleColor;
 	private final Path mPath = new Path();
 
 	public CircleRenderer(Paint paint, boolean cycleColor) {
-		mPaint = paint;
+		super(paint, cycleColor);
 		mPaint.setStyle(Paint.Style.STROKE);
-		mCycleColor = cycleColor;
 	}
 
 	@Override
-	void render(Canvas canvas, byte[] waveform, byte[] fft, Rect rect) {
-		if (mCycleColor)
-			cycleColor(mPaint);
+	void onRender(Canvas canvas, byte[] waveform, byte[] fft, Rect rect) {
 		float radius = Math.min(rect.width(), rect.height()) / 3f;
 		mPath.rewind();
 		for (int i = 0; i < waveform.length; i++) {

@@ -8,20 +8,15 @@ import android.graphics.Rect;
 public class LineRenderer extends Renderer {
 	/** A frame whose loudest sample passes this share of full scale is loud. */
 	private static final float LOUD = 0.5f;
-	private final Paint mPaint;
 	private final Paint mFlashPaint;
-	private final boolean mCycleColor;
 
 	public LineRenderer(Paint paint, Paint flashPaint, boolean cycleColor) {
-		mPaint = paint;
+		super(paint, cycleColor);
 		mFlashPaint = flashPaint;
-		mCycleColor = cycleColor;
 	}
 
 	@Override
-	void render(Canvas canvas, byte[] waveform, byte[] fft, Rect rect) {
-		if (mCycleColor)
-			cycleColor(mPaint);
+	void onRender(Canvas canvas, byte[] waveform, byte[] fft, Rect rect) {
 		float peak = 0;
 		float[] lines = new float[4 * (waveform.length - 1)];
 		for (int i = 0; i < waveform.length; i++) {

@@ -7,11 +7,30 @@ import android.graphics.Rect;
 
 /** One drawing style of VisualizerView. */
 public abstract class Renderer {
+	final Paint mPaint;
+	private final boolean mCycleColor;
+
+	/** With cycleColor, the paint's colour moves one degree round the hue circle each frame. */
+	Renderer(Paint paint, boolean cycleColor) {
+		mPaint = paint;
+		mCycleColor = cycleColor;
+	}
+
 	/**
 	 * Draws one frame into rect. The waveform holds unsigned 8-bit samples; the FFT holds the DC and
 	 * Nyquist parts first, then the real and imaginary parts of each bin from 1 on.
 	 */
-	abstract void render(Canvas canvas, byte[] waveform, byte[] fft, Rect rect);
+	final void render(Canvas canvas, byte[] waveform, byte[] fft, Rect rect) {
+		if (mCycleColor) {
+			float[] hsv = new float[3];
+			Color.colorToHSV(mPaint.getColor(), hsv);
+			hsv[0] = (hsv[0] + 1) % 360;
+			mPaint.setColor(Color.HSVToColor(mPaint.getAlpha(), hsv));
+		}
+		onRender(canvas, waveform, fft, rect);
+	}
+
+	abstract void onRender(Canvas canvas, byte[] waveform, byte[] fft, Rect rect);
 
 	/** Size of FFT bin k, from 0 up to about 181. */
 	static float magnitude(byte[] fft, int k) {
@@ -26,13 +45,5 @@ public abstract class Renderer {
 	/** Waveform sample i, from -1 to 1. */
 	static float sample(byte[] waveform, int i) {
 		return ((waveform[i] & 0xff) - 128) / 128f;
-	}
-
-	/** Moves the paint's colour one degree round the hue circle, keeping its alpha. */
-	static void cycleColor(Paint paint) {
-		float[] hsv = new float[3];
-		Color.colorToHSV(paint.getColor(), hsv);
-		hsv[0] = (hsv[0] + 1) % 360;
-		paint.setColor(Color.HSVToColor(paint.getAlpha(), hsv));
 	}
 }
