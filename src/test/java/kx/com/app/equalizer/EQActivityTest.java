@@ -181,6 +181,8 @@ public class EQActivityTest {
 		audio.setStreamVolume(STREAM_MUSIC, 6, 0);
 		service.setBassLevel(500);
 		launch(null);
+		assertEquals(EQService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertFalse(onEqualizerPage());
 		assertEquals("Normal", text(R.id.preset_tv));
 		assertEquals("Normal", notificationText());
