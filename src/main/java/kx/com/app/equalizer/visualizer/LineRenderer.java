@@ -9,6 +9,8 @@ public class LineRenderer extends Renderer {
 	/** A frame whose loudest sample passes this share of full scale is loud. */
 	private static final float LOUD = 0.5f;
 	private final Paint mFlashPaint;
+	/** The segments of the line, kept from frame to frame. */
+	private float[] mLines = new float[0];
 
 	public LineRenderer(Paint paint, Paint flashPaint, boolean cycleColor) {
 		super(paint, cycleColor);
@@ -18,7 +20,9 @@ public class LineRenderer extends Renderer {
 	@Override
 	void onRender(Canvas canvas, byte[] waveform, byte[] fft, Rect rect) {
 		float peak = 0;
-		float[] lines = new float[4 * (waveform.length - 1)];
+		if (mLines.length != 4 * (waveform.length - 1))
+			mLines = new float[4 * (waveform.length - 1)];
+		float[] lines = mLines;
 		for (int i = 0; i < waveform.length; i++) {
 			float x = rect.left + rect.width() * i / (float) (waveform.length - 1);
 			float y = rect.exactCenterY() + sample(waveform, i) * rect.height() / 2;

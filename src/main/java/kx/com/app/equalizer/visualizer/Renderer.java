@@ -9,6 +9,7 @@ import android.graphics.Rect;
 public abstract class Renderer {
 	final Paint mPaint;
 	private final boolean mCycleColor;
+	private final float[] mHsv = new float[3];
 
 	/** With cycleColor, the paint's colour moves one degree round the hue circle each frame. */
 	Renderer(Paint paint, boolean cycleColor) {
@@ -22,10 +23,9 @@ public abstract class Renderer {
 	 */
 	final void render(Canvas canvas, byte[] waveform, byte[] fft, Rect rect) {
 		if (mCycleColor) {
-			float[] hsv = new float[3];
-			Color.colorToHSV(mPaint.getColor(), hsv);
-			hsv[0] = (hsv[0] + 1) % 360;
-			mPaint.setColor(Color.HSVToColor(mPaint.getAlpha(), hsv));
+			Color.colorToHSV(mPaint.getColor(), mHsv);
+			mHsv[0] = (mHsv[0] + 1) % 360;
+			mPaint.setColor(Color.HSVToColor(mPaint.getAlpha(), mHsv));
 		}
 		onRender(canvas, waveform, fft, rect);
 	}
