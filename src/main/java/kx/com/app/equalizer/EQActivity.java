@@ -300,7 +300,8 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 	}
 
 	public void onDestroy() {
-		mVisualizerView.release();
+		if (mVisualizerView != null)
+			mVisualizerView.release();
 		EqualizerUtils.unbindFromService(mToken);
 		unregisterReceiver(mIntentReceiver);
 		if (mVolumeReceiver != null)
@@ -846,11 +847,11 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 						boolean fromUser) {
 
 					try {
-						// A progress of 0, the lowest bar position, never reaches the service.
-						// Only the label below still changes. The level sent is progress minus
-						// half of MAX_EQ_LEVEL. For example, with MAX_EQ_LEVEL 30, progress 20
-						// sends +5 and progress 15 sends 0.
-						if (mService != null && progress != 0) {
+						// A progress of 0 reaches the service only from the user: setMax on
+						// connect reports the bar's initial 0, which must not reset the band.
+						// The level sent is progress minus half of MAX_EQ_LEVEL. For example,
+						// with MAX_EQ_LEVEL 30, progress 20 sends +5 and progress 0 sends -15.
+						if (mService != null && (progress != 0 || fromUser)) {
 							mService.setBandLevel(n, progress
 									- EQService.MAX_EQ_LEVEL / 2);
 							

@@ -62,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,6 +78,7 @@ public class EQActivityTest {
 	private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 	private ServiceController<EQService> serviceController;
 	private IEqualizerService service;
+	private ActivityController<EQActivity> controller;
 	private EQActivity screen;
 
 	@Before
@@ -91,7 +93,8 @@ public class EQActivityTest {
 	private EQActivity launch(Intent intent) {
 		if (intent == null)
 			intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		screen = Robolectric.buildActivity(EQActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(EQActivity.class, intent).setup();
+		screen = controller.get();
 		idle(0);
 		return screen;
 	}
@@ -442,6 +445,9 @@ public class EQActivityTest {
 		shadowOf(screen).receiveResult(more, Activity.RESULT_OK, null);
 		idle(1000);
 		assertNotNull(linked(view(R.id.visualizer)));
+		view(R.id.moreVisualBtn).performClick();
+		controller.pause().stop().destroy(); // closed while the visualizer screen is open
+		assertTrue(screen.isDestroyed());
 	}
 
 	@Test
