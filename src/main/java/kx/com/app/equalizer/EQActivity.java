@@ -409,7 +409,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 				Toast.makeText(
 						this,
 						"Sorry, Can not start your music application, you can start it manually, then, you will get a good sound effect.",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -569,9 +569,8 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// Key code 4 is the Back key. The prompt is shown and then the default handling still
-		// runs.
-		case 4:
+		// The prompt is shown and then the default handling still runs.
+		case KeyEvent.KEYCODE_BACK:
 			PromotionSDK.exitWithRate();
 			break;
 		}
@@ -938,7 +937,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 			final EditText etv = (EditText) v1.findViewById(R.id.rename_etv);
 			etv.requestFocus();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.showSoftInput(etv, 2);
+			imm.showSoftInput(etv, InputMethodManager.SHOW_FORCED);
 			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
 					InputMethodManager.HIDE_IMPLICIT_ONLY);
 			v1.findViewById(R.id.save).setOnClickListener(
@@ -1149,7 +1148,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 				etv.setText(presetEqualizers.get(i).getName());
 				etv.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(etv, 2);
+				imm.showSoftInput(etv, InputMethodManager.SHOW_FORCED);
 				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
 						InputMethodManager.HIDE_IMPLICIT_ONLY);
 				v.findViewById(R.id.delete).setOnClickListener(
