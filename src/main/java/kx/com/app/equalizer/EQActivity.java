@@ -381,8 +381,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 			try {
 				if (mIsVibration)
 					vb.vibrate(new long[] { 0, 30 }, -1);// 震动30ms
-				boolean b = mService.getIsEqOn();
-				mService.setEqualizer(!b);
+				mService.setEqualizer(!mService.getIsEqOn());
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -862,22 +861,21 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 								// no preset matches. With an empty preset list the loop never
 								// runs, and the label and isUser keep their previous values.
 								for (int j = 0; j < presetEqualizers.size(); j++) {
-									final int n1 = j;
 									if (mService.getBandLevel(0) == presetEqualizers
-											.get(n1).getArg1()
+											.get(j).getArg1()
 											&& mService.getBandLevel(1) == presetEqualizers
-													.get(n1).getArg2()
+													.get(j).getArg2()
 											&& mService.getBandLevel(2) == presetEqualizers
-													.get(n1).getArg3()
+													.get(j).getArg3()
 											&& mService.getBandLevel(3) == presetEqualizers
-													.get(n1).getArg4()
+													.get(j).getArg4()
 											&& mService.getBandLevel(4) == presetEqualizers
-													.get(n1).getArg5()) {
+													.get(j).getArg5()) {
 										preset_tv
 												.setText(presetEqualizers
-														.get(n1).getName());
+														.get(j).getName());
 										EQService.PRESET_NAME = presetEqualizers
-												.get(n1).getName();
+												.get(j).getName();
 										if (mService != null)
 											mService.updatenotification(true);
 										isUser = false;
@@ -1135,7 +1133,6 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 				if (presetPopupWindow.isShowing()) {
 					presetPopupWindow.dismiss();
 				}
-				final int i = position;
 				Dialog dlg = new Dialog(EQActivity.this);
 				dlg.show();
 				dlg.setCanceledOnTouchOutside(false);
@@ -1145,7 +1142,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 						R.layout.edit_preset, null);
 				window.setContentView(v);
 				final EditText etv = (EditText) v.findViewById(R.id.rename_etv);
-				etv.setText(presetEqualizers.get(i).getName());
+				etv.setText(presetEqualizers.get(position).getName());
 				etv.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(etv, InputMethodManager.SHOW_FORCED);
@@ -1157,9 +1154,9 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 								// The label is compared after the delete, using the object still
 								// held in presetEqualizers. The list itself is not reloaded until
 								// the popup opens again.
-								DbMgr.delete(presetEqualizers.get(i));
+								DbMgr.delete(presetEqualizers.get(position));
 								if (preset_tv.getText().equals(
-										presetEqualizers.get(i).getName())) {
+										presetEqualizers.get(position).getName())) {
 									preset_tv.setText(R.string.user);
 									EQService.PRESET_NAME = getString(R.string.user);
 									if (mService != null)
@@ -1186,12 +1183,12 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 										// the new name. A clash with an existing name takes the
 										// UNIQUE branch below. It runs first, so a clash leaves the
 										// label as it was.
-										DbMgr.update(presetEqualizers.get(i),
+										DbMgr.update(presetEqualizers.get(position),
 												etv.getText().toString());
 										// Only when the renamed preset is the one in use do the
 										// label and the notification follow the new name.
 										if (preset_tv.getText().equals(
-												presetEqualizers.get(i)
+												presetEqualizers.get(position)
 														.getName())) {
 											preset_tv.setText(etv.getText()
 													.toString());
@@ -1344,19 +1341,18 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 				// Same matching rule as the bar listener: the first preset equal on all five bands
 				// wins. If none matches, the label shows "user".
 				for (int j = 0; j < presetEqualizers.size(); j++) {
-					int n = j;
-					if (mService.getBandLevel(0) == presetEqualizers.get(n)
+					if (mService.getBandLevel(0) == presetEqualizers.get(j)
 							.getArg1()
 							&& mService.getBandLevel(1) == presetEqualizers.get(
-									n).getArg2()
+									j).getArg2()
 							&& mService.getBandLevel(2) == presetEqualizers.get(
-									n).getArg3()
+									j).getArg3()
 							&& mService.getBandLevel(3) == presetEqualizers.get(
-									n).getArg4()
+									j).getArg4()
 							&& mService.getBandLevel(4) == presetEqualizers.get(
-									n).getArg5()) {
-						preset_tv.setText(presetEqualizers.get(n).getName());// 设置名字
-						EQService.PRESET_NAME = presetEqualizers.get(n).getName();
+									j).getArg5()) {
+						preset_tv.setText(presetEqualizers.get(j).getName());// 设置名字
+						EQService.PRESET_NAME = presetEqualizers.get(j).getName();
 						if (mService != null)
 							mService.updatenotification(true);// 更新通知
 						isUser = false; // 不是用户模式
@@ -1491,9 +1487,9 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 				// The intent action picks the first page shown. The plain action follows the
 				// notification preference, the ".Bass" action always opens the equalizer page, and
 				// any other action follows the start-first preference.
-				String aciton = getIntent().getAction(); // 得到点击的通知的动作
+				String action = getIntent().getAction(); // 得到点击的通知的动作
 				if ((EqualizerUtils.APP_PACKAGE + ".EQActivity")
-						.equals(aciton)) { // 普通启动
+						.equals(action)) { // 普通启动
 					if (mIsStartEqualizerFromNotificaton) {
 						equalizer_layout.setVisibility(View.VISIBLE);
 						audio_layout.setVisibility(View.GONE);
@@ -1502,7 +1498,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 						audio_layout.setVisibility(View.VISIBLE);
 					}
 				} else if ((EqualizerUtils.APP_PACKAGE + ".EQActivity.Bass")
-						.equals(aciton)) { // 通过点击环绕或低音通知的动作开启本Activity
+						.equals(action)) { // 通过点击环绕或低音通知的动作开启本Activity
 					audio_layout.setVisibility(View.GONE);
 					equalizer_layout.setVisibility(View.VISIBLE);
 				} else {
@@ -1578,27 +1574,25 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 	 * 用來設定Visualizer顯示環形柱狀的內容
 	 */
 	private void addCircleBarRenderer() {
-		Paint mPaint;
-		mPaint = new Paint();
-		mPaint.setStrokeWidth(8f); // 宽度
-		mPaint.setAntiAlias(true);
-		mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
-		mPaint.setColor(Color.argb(255, 222, 92, 143));
+		Paint paint = new Paint();
+		paint.setStrokeWidth(8f); // 宽度
+		paint.setAntiAlias(true);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+		paint.setColor(Color.argb(255, 222, 92, 143));
 		// 32 bars drawn with the LIGHTEN transfer mode, so overlapping strokes keep the brighter
 		// colour.
-		CircleBarRenderer circleBarRenderer = new CircleBarRenderer(mPaint, 32,
+		CircleBarRenderer circleBarRenderer = new CircleBarRenderer(paint, 32,
 				true);
 		mVisualizerView.addRenderer(circleBarRenderer);
 	}
 
 	private void addCircleRenderer() {
-		Paint mPaint;
-		mPaint = new Paint();
-		mPaint.setStrokeWidth(3f); // 宽度
-		mPaint.setAntiAlias(true);
-		mPaint.setColor(Color.argb(255, 222, 92, 143));
-		CircleRenderer lineRenderer = new CircleRenderer(mPaint, true);
-		mVisualizerView.addRenderer(lineRenderer);
+		Paint paint = new Paint();
+		paint.setStrokeWidth(3f); // 宽度
+		paint.setAntiAlias(true);
+		paint.setColor(Color.argb(255, 222, 92, 143));
+		CircleRenderer circleRenderer = new CircleRenderer(paint, true);
+		mVisualizerView.addRenderer(circleRenderer);
 	}
 
 	/**
@@ -1757,8 +1751,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 			} else if (intent.getAction().equals(EQService.UPDATE_UI_ACTION)) {
 				if (mService != null) {
 					try {
-						boolean b = mService.getIsEqOn();
-						if (!b) {
+						if (!mService.getIsEqOn()) {
 							bar1.setEnabled(false);
 							bar2.setEnabled(false);
 							bar3.setEnabled(false);
@@ -1876,10 +1869,9 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 	private class MyVolumeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean equals = intent.getAction().equals(
-					"android.media.VOLUME_CHANGED_ACTION");
 			try {
-				if (equals) {
+				if (intent.getAction().equals(
+						"android.media.VOLUME_CHANGED_ACTION")) {
 					// Same mapping from volume to degree as in onServiceConnected. oldVolume is
 					// synced so the dial listener does not send the same value back.
 					float currentVolume = mService.getCurrentVolume(); // 取得當前的音量值
