@@ -758,9 +758,6 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 							.setRotatDrawableResource(R.drawable.volume_on);
 					break;
 				case MotionEvent.ACTION_UP:
-					// The empty statement lets ACTION_UP fall through into ACTION_CANCEL, so both
-					// run the same snap-back code.
-					;
 				case MotionEvent.ACTION_CANCEL:
 					// On release, a dial that sits less than one volume step (Arc / MAXVOLUME)
 					// above minArc snaps back to minArc. It then shows the off images, and
@@ -794,7 +791,6 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 					bassRotatView.setRotatDrawableResource(R.drawable.bass_on);
 					break;
 				case MotionEvent.ACTION_UP:
-					;
 				case MotionEvent.ACTION_CANCEL:
 					if (bassRotatView.getDegree() <= RotatView.minArc)
 						bassRotatView
