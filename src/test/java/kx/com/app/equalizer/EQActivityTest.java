@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Each job of the main screen, driven as a user drives it, with EQService bound as Android binds it. */
+/** What the main screen does, driven as a user drives it, with EQService bound as Android binds it. */
 @RunWith(RobolectricTestRunner.class)
 public class EQActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
