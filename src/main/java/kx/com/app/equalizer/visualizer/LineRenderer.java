@@ -22,20 +22,20 @@ public class LineRenderer extends Renderer {
 		float peak = 0;
 		if (mLines.length != 4 * (waveform.length - 1))
 			mLines = new float[4 * (waveform.length - 1)];
-		float[] lines = mLines;
 		for (int i = 0; i < waveform.length; i++) {
+			float sample = sample(waveform, i);
 			float x = rect.left + rect.width() * i / (float) (waveform.length - 1);
-			float y = rect.exactCenterY() + sample(waveform, i) * rect.height() / 2;
-			peak = Math.max(peak, Math.abs(sample(waveform, i)));
+			float y = rect.exactCenterY() + sample * rect.height() / 2;
+			peak = Math.max(peak, Math.abs(sample));
 			if (i > 0) {
-				lines[4 * i - 2] = x;
-				lines[4 * i - 1] = y;
+				mLines[4 * i - 2] = x;
+				mLines[4 * i - 1] = y;
 			}
 			if (i < waveform.length - 1) {
-				lines[4 * i] = x;
-				lines[4 * i + 1] = y;
+				mLines[4 * i] = x;
+				mLines[4 * i + 1] = y;
 			}
 		}
-		canvas.drawLines(lines, peak > LOUD ? mFlashPaint : mPaint);
+		canvas.drawLines(mLines, peak > LOUD ? mFlashPaint : mPaint);
 	}
 }
